@@ -236,7 +236,7 @@ public class DocumentApiImpl implements DocumentAPI {
             typeName = "_doc";
             logger.debug("delete({}, {}, {})", indexName, typeName, search);
 
-            String endpoint = "/" + indexName + "/" + typeName + "/_delete_by_query"  +(waitForIndexing ? "?refresh=wait_for" : "");
+            String endpoint = "/" + indexName + "/" + typeName + "/_delete_by_query"  +(waitForIndexing ? "?refresh=true" : "");
             String requestBody = objectMapper.writeValueAsString(search);
             HttpEntity httpEntity = new StringEntity(requestBody, ContentType.APPLICATION_JSON);
             Response response = restClientFactory.getClient()
@@ -261,7 +261,7 @@ public class DocumentApiImpl implements DocumentAPI {
         String endpoint = "/" + indexName + "/" + typeName + "/" + id + "/_update";
         try {
             String requestBody = objectMapper.writeValueAsString(doc);
-            String withUpsert = "{\"upsert\":" + requestBody + "}";
+            String withUpsert = "{\"doc\":" + requestBody + ",\"doc_as_upsert\":true}";
             HttpEntity httpEntity = new StringEntity(withUpsert, ContentType.APPLICATION_JSON);
             Response response = restClientFactory.getClient()
                     .performRequest("POST", endpoint, Collections.<String, String>emptyMap(), httpEntity

@@ -262,7 +262,7 @@ public class IndexApiImpl implements IndexAPI {
     }
 
     /**
-     * Same HEAD rule as indexExists, applied to the index's _mapping path.
+     * Same HEAD rule as indexExists, applied to the index's _mapping/_doc path.
      */
     @Override
     public boolean typeExists(String indexName) {
@@ -271,7 +271,7 @@ public class IndexApiImpl implements IndexAPI {
         int code;
         try {
 
-            final Response response = restClientFactory.getClient().performRequest("HEAD", "/" + indexName + "/_mapping/", new Header[0]);
+            final Response response = restClientFactory.getClient().performRequest("HEAD", "/" + indexName + "/_mapping/_doc", new Header[0]);
             code = response.getStatusLine().getStatusCode();
             if ((code < 200 || code > 299) && (code != 404)) {
                 throw new ClientException("Exception while checking for type: " + response.getStatusLine().getStatusCode() + " - " + response.getStatusLine().getReasonPhrase());
@@ -346,7 +346,7 @@ public class IndexApiImpl implements IndexAPI {
             InputStream inputStream = response.getEntity().getContent();
             JsonNode nodes = objectMapper.readValue(inputStream, JsonNode.class);
             if (nodes.get(repoName) != null && nodes.get(repoName).get("settings") != null && nodes.get(repoName).get("settings").get("location") != null)
-                repoPath = nodes.get(repoName).get("settings").get("location").toString();
+                repoPath = nodes.get(repoName).get("settings").get("location").asText();
 
         } catch (IOException | RestClientException e) {
             throw new ClientException("Exception while getting repository path");

@@ -1,5 +1,7 @@
 package com.pb.spectrum.component.api.persistence.index.search;
 
+import com.pb.spectrum.component.api.persistence.index.aggregration.Sort;
+
 import java.util.List;
 import java.util.Map;
 
