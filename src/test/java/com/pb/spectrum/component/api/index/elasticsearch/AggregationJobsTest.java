@@ -31,7 +31,8 @@ public class AggregationJobsTest extends ClientTestBase {
         createIndex(VARIANTS, fields);
         client.persist(VARIANTS, "_doc", 1, map("group", Arrays.asList("a", "b"), "rank", 1), false);
         client.persist(VARIANTS, "_doc", 2, map("group", Collections.singletonList("a"), "rank", 2), false);
-        client.persist(VARIANTS, "_doc", 3, map("group", Arrays.asList("b", "c"), "rank", 3), true);
+        client.persist(VARIANTS, "_doc", 3, map("group", Arrays.asList("b", "c"), "rank", 3), false);
+        client.refreshIndex(VARIANTS);
     }
 
     @Test
