@@ -69,6 +69,11 @@ public class DocumentJobsTest extends ClientTestBase {
         assertEquals(map("id", 3, "name", "Eve"), client.getDocument("bulked", "3"));
         assertEquals(40, client.getDocument("bulked", "2").get("age"));
 
+        client.bulk(new CreateRequest("bulked", Arrays.asList(map("name", "Kim"), map("name", "Lea")),
+                "id", "APPEND", null));
+        client.refreshIndex("bulked");
+        assertEquals(5, client.getIndexDocCount("bulked"));
+
         BulkResponse delete = client.bulk(new CreateRequest("bulked", Arrays.asList(map("id", 3), map("id", 9)),
                 "id", "DELETE", null));
         assertEquals(200, delete.getItems()[0].getStatus());

@@ -113,9 +113,9 @@ public class AggregationApiImpl implements AggregationAPI {
                         if (topVariationsInnerHits != NullNode.getInstance()) {
                             ArrayNode hits = (ArrayNode)topVariationsInnerHits.get("hits");
                             for(JsonNode hit : hits){
-                                // _id arrives as text, and asInt parses numeric text. Any
+                                // _id arrives as text, and asLong parses numeric text. Any
                                 // non-numeric id becomes 0, so all such hits share key 0.
-                                long key = hit.get("_id").asInt();
+                                long key = hit.get("_id").asLong();
                                 // Counts one per occurrence. For example, hits with ids "7", "7"
                                 // and "9" across buckets give {7=2, 9=1}.
                                 countMap.putIfAbsent(key, 0);

@@ -113,9 +113,14 @@ public class DocumentApiImpl implements DocumentAPI {
                     case "APPEND":
                     // APPEND and UPDATE_OR_APPEND build the same request. It is a partial update
                     // that creates the document when it is missing (doc_as_upsert) and retries up
-                    // to five times on version conflicts. With no primary key value, jsonString
-                    // makes the id the literal "null".
+                    // to five times on version conflicts. A record with no primary key value has
+                    // nothing to update by, so it is appended as a new document with a generated id.
                     case "UPDATE_OR_APPEND":
+                        if (primaryKeyValue == null) {
+                            bulkRequestBody.append("{ \"index\" : { \"_index\" : ").append(jsonString(createRequest.getIndexName()))
+                                    .append(", \"_type\" : \"").append("_doc").append("\" } }\n").append(recordString);
+                            break;
+                        }
                         bulkRequestBody.append("{ \"update\" : {\"_id\" : ").append(jsonString(primaryKeyValue))
                                 .append(", \"_index\" : ").append(jsonString(createRequest.getIndexName()))
                                 .append(", \"_type\" : \"").append("_doc").append("\", \"retry_on_conflict\" : \"5\"} }\n");
