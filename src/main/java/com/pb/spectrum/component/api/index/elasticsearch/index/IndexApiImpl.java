@@ -64,15 +64,11 @@ public class IndexApiImpl implements IndexAPI {
             // Both helpers return bare "key":value fragments without outer braces, so they can be
             // spliced into one object below.
             String updatedSettings = adjustSettings(objectMapper.writeValueAsString(settings));
-            String updatedMappings = "";
-
-            updatedMappings = adjustMappings(objectMapper.writeValueAsString(type));
+            String updatedMappings = adjustMappings(objectMapper.writeValueAsString(type));
 
             // For new IndexSettings(1, 0) this gives
             // {"settings":{"index":{"number_of_shards":1,"number_of_replicas":0}},"mappings":{...}}.
             final String body = "{" + updatedSettings + "," + updatedMappings + "}";
-
-            final HttpEntity typeEntity = new StringEntity(body, ContentType.APPLICATION_JSON);
 
             // include_type_name=false makes the server read the mappings without a mapping-type
             // level.
@@ -176,7 +172,7 @@ public class IndexApiImpl implements IndexAPI {
             final String requestBody = objectMapper.writeValueAsString(type);
 
             HttpEntity entity = new StringEntity(requestBody, ContentType.APPLICATION_JSON);
-            final Response response = restClientFactory.getClient().performRequest("PUT", endPoint, Collections.emptyMap(), entity, new Header[0]);
+            restClientFactory.getClient().performRequest("PUT", endPoint, Collections.emptyMap(), entity, new Header[0]);
 
             return true;
 
@@ -389,10 +385,8 @@ public class IndexApiImpl implements IndexAPI {
             InputStream inputStream = response.getEntity().getContent();
             JsonNode nodes = objectMapper.readValue(inputStream, JsonNode.class);
             ArrayNode snapshotsArray = (ArrayNode) nodes.get("snapshots");
-            Map<String, Object> instance;
             for (JsonNode snapshotNode : snapshotsArray) {
-                instance = objectMapper.treeToValue(snapshotNode, HashMap.class);
-                snapshotsList.add(instance);
+                snapshotsList.add(objectMapper.treeToValue(snapshotNode, HashMap.class));
             }
 
         } catch (IOException | RestClientException e) {
@@ -444,7 +438,7 @@ public class IndexApiImpl implements IndexAPI {
                 "}", repoType, sharedPath);
         try {
             HttpEntity httpEntity = new StringEntity(requestBody, ContentType.APPLICATION_JSON);
-            final Response response = restClientFactory.getClient().performRequest("PUT", endPoint, Collections.emptyMap(), httpEntity, new Header[0]);
+            restClientFactory.getClient().performRequest("PUT", endPoint, Collections.emptyMap(), httpEntity, new Header[0]);
 
         } catch (IOException | RestClientException ex) {
             throw new ClientException("Exception creating repository : " + ex.getMessage());
@@ -532,8 +526,7 @@ public class IndexApiImpl implements IndexAPI {
             Response response = restClientFactory.getClient().performRequest("GET", endPoint, Collections.emptyMap(), new Header[0]);
             InputStream inputStream = response.getEntity().getContent();
             JsonNode rootNode = objectMapper.readValue(inputStream, JsonNode.class);
-            Map resultMap = objectMapper.convertValue(rootNode, Map.class);
-            return resultMap;
+            return objectMapper.convertValue(rootNode, Map.class);
         } catch (IOException | RestClientException e) {
             throw new ClientException("Exception in getting restore status.");
         }
