@@ -140,8 +140,7 @@ public class DocumentApiImpl implements DocumentAPI {
             HttpEntity httpEntity = new NStringEntity(bulkRequestBody.toString(), ContentType.APPLICATION_JSON);
             response = restClientFactory.getClient()
                     .performRequest("POST", endpoint, Collections.<String, String>emptyMap(), httpEntity, new Header[0]);
-            BulkResponse bulkResponse = getBulkResponse(response);
-            return bulkResponse;
+            return getBulkResponse(response);
         } catch (ResponseException e) {
             throw new ClientResponseException(e);
         } catch (IOException | RestClientException e) {
@@ -155,10 +154,10 @@ public class DocumentApiImpl implements DocumentAPI {
      */
     private void modifyRecord(Map<String, String> dotFieldsMap, Map<String, Object> bulkItem) {
         for (String dotField : dotFieldsMap.keySet()){
-            Object temp = bulkItem.get(dotField);
-            if (temp != null) { // this field presents
+            Object value = bulkItem.get(dotField);
+            if (value != null) { // this field presents
                 bulkItem.remove(dotField);
-                bulkItem.put(dotFieldsMap.get(dotField), temp);
+                bulkItem.put(dotFieldsMap.get(dotField), value);
             }
         }
     }
@@ -191,7 +190,6 @@ public class DocumentApiImpl implements DocumentAPI {
                 // Each bulk result item is a single-key map, keyed by the action name such as
                 // index, update or delete.
                 Map.Entry<String, Object> entry = itemData.entrySet().iterator().next(); //get only the single key value and convert with iterator
-                String key = entry.getKey();
                 Map<String, Object> itemValueMap = (Map<String, Object>) entry.getValue(); //key.value map
                 Integer status = (Integer) itemValueMap.get("status");
                 itemResponse.setStatus(status);// Set Status
