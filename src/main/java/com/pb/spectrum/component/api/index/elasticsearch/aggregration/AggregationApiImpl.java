@@ -59,7 +59,6 @@ public class AggregationApiImpl implements AggregationAPI {
 
     @Override
     public Integer getCardinality(String indexName, String fieldName) {
-        Integer cardinalityCount = 0;
         try {
             String endPoint = "/" + indexName + "/_search";
             ObjectNode rootNode = objectMapper.createObjectNode();
@@ -83,8 +82,7 @@ public class AggregationApiImpl implements AggregationAPI {
             JsonNode jsonNode = new ObjectMapper().readValue(inputStream, JsonNode.class);
             // Expects aggregations.distinct_keys.value in the reply. asInt(0) gives 0 when that
             // value is not a number.
-            cardinalityCount = jsonNode.get("aggregations").get("distinct_keys").get("value").asInt(0);
-            return cardinalityCount;
+            return jsonNode.get("aggregations").get("distinct_keys").get("value").asInt(0);
         } catch (ResponseException e) {
             throw new ClientResponseException(e);
         } catch (IOException | RestClientException e) {
@@ -107,9 +105,9 @@ public class AggregationApiImpl implements AggregationAPI {
             ArrayNode buckets = (ArrayNode) variationsBuckets.get("buckets");
             if (buckets != null && buckets.size() > 0) {
                 for (JsonNode bucket : buckets) {
-                    JsonNode top_variation_hits = bucket.get("top_variation_hits");
-                    if (top_variation_hits != NullNode.getInstance()) {
-                        JsonNode topVariationsInnerHits = top_variation_hits.get("hits");
+                    JsonNode topVariationHits = bucket.get("top_variation_hits");
+                    if (topVariationHits != NullNode.getInstance()) {
+                        JsonNode topVariationsInnerHits = topVariationHits.get("hits");
                         if (topVariationsInnerHits != NullNode.getInstance()) {
                             ArrayNode hits = (ArrayNode)topVariationsInnerHits.get("hits");
                             for(JsonNode hit : hits){
