@@ -16,7 +16,7 @@ public interface IndexAPI extends IndexSnapshotRestoreAPI {
 
     void deleteIndex(String indexName);
 
-    boolean typeExists(String typeName);
+    boolean typeExists(String indexName);
 
     long getIndexDocCount(String indexName);
 
@@ -24,7 +24,7 @@ public interface IndexAPI extends IndexSnapshotRestoreAPI {
 
     void refreshIndex(String indexName);
 
-    JsonNode getIndexStats(String indexname);
+    JsonNode getIndexStats(String indexName);
 
     HashMap<String, HashMap<String, Object>> listFields(String indexName);
 
