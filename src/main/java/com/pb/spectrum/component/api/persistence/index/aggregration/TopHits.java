@@ -9,7 +9,7 @@ public class TopHits {
     private int size;
     private boolean version;
     private boolean explain;
-    private java.util.List<Map<String, Sort>> sort;
+    private List<Map<String, Sort>> sort;
 
     /**
      * Each sort entry maps a field name to its Sort. The list order is kept, and the list is held
@@ -36,7 +36,7 @@ public class TopHits {
         return false;
     }
 
-    public java.util.List<Map<String, Sort>> getSort() {
+    public List<Map<String, Sort>> getSort() {
         return sort;
     }
 
